@@ -1,0 +1,284 @@
+package net.drarimex.comedec.comedeclink.core.treatment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import net.drarimex.comedec.comedeclink.apis.commons.ApisInterfacesException;
+import net.drarimex.comedec.comedeclink.apis.commons.Parametre;
+import net.drarimex.comedec.comedeclink.apis.commons.Retour;
+import net.drarimex.comedec.comedeclink.apis.interrogationVillesV1.CommunesPortType;
+import net.drarimex.comedec.comedeclink.executionreport.utils.ExecutionReportException;
+import net.drarimex.comedec.comedeclink.executionreport.utils.ExecutionReportSingleton;
+import net.drarimex.comedec.comedeclink.orders.CTInstruction;
+import net.drarimex.comedec.comedeclink.orders.CTParameter;
+import net.drarimex.comedec.comedeclink.utils.ComedecLinkLog;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Logger;
+
+/**
+ * Runs interrogationVilles v1 instructions. For each one it loads a class named after the
+ * instruction's method in API_PACKAGE, calls its static execute, and records the outcome in the
+ * execution report.
+ */
+public class TreatementApiInterrogationVillesV1 implements Treatment {
+	/**
+	 * Gestion log4j.
+	 */
+	private static Logger logger = (Logger) LogManager
+			.getLogger(TreatmentApiReponseV1.class);
+
+	/** package de l'API */
+	private static final String API_PACKAGE = "net.drarimex.comedec.comedeclink.apis.interrogationVillesV1.interfaces";
+	/** nom de l'API */
+	private static final String API_NAME = "interrogationVilles";
+	/** Version de l'API */
+	private static final String API_VERSION = "1";
+
+	/** Connexion Soap. */
+	private CommunesPortType connexion = null;
+
+	public TreatementApiInterrogationVillesV1(CommunesPortType connexion) {
+		// Attaches the shared file appender so that this logger's output also reaches the
+		// ComedecLink log file.
+		logger.addAppender(ComedecLinkLog.getInstance().getFileAppender());
+		this.connexion = connexion;
+	}
+
+	/**
+	 * When the connection or the list is null, only a debug line is logged. Otherwise every
+	 * instruction produces one success or fail count and one addInstruction entry.
+	 */
+	@Override
+	/**
+	 * Gestion de chaque type d'instruction
+	 */
+	public void treatment(List<CTInstruction> listeInstructions) {
+
+		if (this.connexion != null && listeInstructions != null) {
+			for (CTInstruction instruction : listeInstructions) {
+				logger.debug("------------INSTRUCTION------------");
+				logger.debug(" Id               : " + instruction.getId());
+				logger.debug(" Order            : " + instruction.getOrder());
+				logger.debug(" Input Directory  : "
+						+ instruction.getDirectories().getDatas().getInput());
+				logger.debug(" Output Directory : "
+						+ instruction.getDirectories().getDatas().getOutput());
+				logger.debug(" Method Name      : "
+						+ instruction.getMethod().getName());
+				logger.debug("   ");
+
+				// creation d'un tableau de parametres avec les elements de la
+				// methode a executer
+
+				List<CTParameter> listeParametres = instruction.getMethod()
+						.getParameters().getParameter();
+				// There is one slot per declared parameter, in declaration order. Types other than
+				// String, Integer and File leave a null slot, so positions still match the
+				// declared list.
+				Parametre[] args = new Parametre[listeParametres.size()];
+
+				for (int i = 0; i < listeParametres.size(); i++) {
+					CTParameter parametre = listeParametres.get(i);
+					Parametre p = null;
+					if (parametre.getType().equals("String")
+							|| parametre.getType().equals("Integer")
+							|| parametre.getType().equals("File")) {
+						p = new Parametre(parametre.getName(),
+								parametre.getType(), parametre.getValue());
+
+					}
+					args[i] = p;
+				}
+
+				// Layout expected by execute: 0 = parameters, 1 = input directory, 2 = output
+				// directory. Slots 3 and 4 stay null for this API.
+				Object[] argsObjects = new Object[5];
+				argsObjects[0] = args;
+				argsObjects[1] = instruction.getDirectories().getDatas()
+						.getInput();
+				argsObjects[2] = instruction.getDirectories().getDatas()
+						.getOutput();
+
+				// For example, method name "X" loads API_PACKAGE + ".X", so the instruction's
+				// method name must match a class name exactly.
+				String classe = API_PACKAGE + "."
+						+ instruction.getMethod().getName();
+				logger.debug("Classe : {}", classe);
+
+				Retour[] retours = null;
+				// "0" means success and "-1" means failure. statusLabel stays null on success.
+				String status = "0";
+				String statusLabel = null;
+				try {
+					retours = (Retour[]) this.methodLaunch(classe, argsObjects,
+							"execute");
+					logger.debug("Retours : ");
+					if (retours != null) {
+						for (Retour r : retours) {
+							logger.debug(r);
+
+						}
+					} else {
+
+						// A null result counts as a failure, and the instruction is reported with
+						// no returns.
+						status = "-1";
+						statusLabel = "la methode execute de la classe "
+								+ classe
+								+ " a retournÃ©e une valeur null";
+						logger.debug(statusLabel);
+					}
+
+				} catch (ApisInterfacesException e) {
+					status = "-1";
+					statusLabel = "ApisInterfacesException : "
+							+ e.getCause().getMessage();
+				}
+				logger.debug("Ecriture des retours dans le compte rendu d'execution");
+
+				// status global
+				if (status.equals("0")) {
+					try {
+						ExecutionReportSingleton.getInstance().addSuccess();
+					} catch (ExecutionReportException e) {
+						logger.error(
+								"Erreur lors de l'\u00c3\u00a9" + "crit" + "ure du rapport",
+								e);
+					}
+				} else {
+					try {
+						ExecutionReportSingleton.getInstance().addFail();
+					} catch (ExecutionReportException e) {
+						logger.error(
+								"Erreur lors de l'\u00c3\u00a9" + "crit" + "ure du rapport",
+								e);
+					}
+				}
+
+				// parametres
+				ExecutionReportSingleton.Parametre[] parametres = new ExecutionReportSingleton.Parametre[listeParametres
+						.size()];
+				// Every declared parameter is reported, including the ones left null in args. A
+				// report error is logged and leaves its slot null, and the loop carries on.
+				for (int i = 0; i < listeParametres.size(); i++) {
+					try {
+						parametres[i] = ExecutionReportSingleton.getInstance().new Parametre(
+								listeParametres.get(i).getName(),
+								listeParametres.get(i).getType(),
+								listeParametres.get(i).getValue());
+					} catch (ExecutionReportException e) {
+						logger.error(
+								"Erreur lors de l'\u00c3\u00a9" + "crit" + "ure du rapport",
+								e);
+					}
+				}
+
+				// retours
+				ExecutionReportSingleton.Return[] returns = null;
+				if (retours != null) {
+					returns = new ExecutionReportSingleton.Return[retours.length];
+					for (int i = 0; i < retours.length; i++) {
+						try {
+							if (retours[i].getType().equals("String")) {
+								returns[i] = ExecutionReportSingleton.getInstance().new Return(retours[i].getNom(),
+                                        retours[i].getType(),
+                                        (String) retours[i].getValeur());
+							} else if (retours[i].getType().equals("File")) {
+								// File results are reported as absolute paths resolved against the
+								// output directory. For example, output "/out" and value "r.xml"
+								// give "/out/r.xml".
+								File file = new File(instruction
+										.getDirectories().getDatas()
+										.getOutput(), (String) retours[i]
+										.getValeur());
+								String value = null;
+								if (file != null) {
+									value = file.getAbsolutePath();
+								}
+								returns[i] = ExecutionReportSingleton.getInstance().new Return(retours[i].getNom(),
+                                        retours[i].getType(),
+                                        value);
+							} else {
+								// Any other type is reported through toString, and a null value
+								// stays null.
+								String value = null;
+								if (retours[i].getValeur() != null) {
+									value = retours[i].getValeur()
+											.toString();
+								}
+								returns[i] =  ExecutionReportSingleton.getInstance().new Return(retours[i].getNom(),
+                                        retours[i].getType(),
+                                        value);
+							}
+						} catch (ExecutionReportException e) {
+							logger.error(
+									"Erreur lors de l'\u00c3\u00a9"
+											+ "crit"
+											+ "ure du rapport", e);
+						}
+					}
+				}
+				// ajout de l'instruction au compte rendu
+				try {
+					ExecutionReportSingleton.getInstance()
+							.addInstruction(
+									String.valueOf(instruction.getId()),
+									instruction.getOrder(), API_NAME,
+									API_VERSION,
+									instruction.getMethod().getName(),
+									parametres, status, statusLabel, returns);
+				} catch (ExecutionReportException e) {
+					logger.error("Erreur lors de l'\u00c3\u00a9" + "crit" + "ure du rapport",
+							e);
+				}
+
+			}
+
+		} else if (this.connexion == null) {
+			logger.debug("Il n'existe pas de connexion " + "\u00c3\u00a0 la " + "plate-forme "
+							+ API_NAME
+							+ " pour pouvoir exe" + "cuter les"
+							+ "instructions.");
+		} else {
+			logger.debug("la liste des instructions \u00c3\u00a0 \u00c3\u00a9xecuter "
+					+ "est nulle.");
+		}
+
+	}
+
+	/**
+	 * Looks up a public method named nomMethode whose only parameter is exactly the runtime class
+	 * of args (Object[] for the callers here). It invokes that method with a Class object as
+	 * receiver, so the method must be static. args is wrapped in a one-element array so it arrives
+	 * as that single parameter instead of being spread. Any failure is rethrown as
+	 * ApisInterfacesException carrying the caught exception's cause; for an
+	 * InvocationTargetException, that cause is what the invoked method threw.
+	 */
+	@Override
+	public Object methodLaunch(String classe, Object[] args, String nomMethode)
+			throws ApisInterfacesException {
+
+		Method m = null;
+		Object retours = null;
+
+		try {
+
+			Class[] paramTypes = new Class[1];
+			paramTypes[0] = args.getClass();
+
+			Class c = (Class) Class.forName(classe);
+			m = c.getMethod(nomMethode, paramTypes);
+
+			retours = (Object) m.invoke(c, new Object[] { args });
+
+		} catch (Exception e) {
+			// exception lors de l'appel au web-service
+			throw new ApisInterfacesException(
+					"Exception lors de l'appel au web-service ", e.getCause());
+		}
+		return retours;
+	}
+
+}
