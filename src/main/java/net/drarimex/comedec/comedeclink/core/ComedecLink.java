@@ -129,9 +129,9 @@ public class ComedecLink {
         // Préparation du fichier de sortie (compte-rendu d'exécution)
 		logger.debug("Verification du module de generation de rapports");
         try {
-			// These getInstance calls only force creation, so setup failures surface with their
-			// own codes (2, then 3) before any orders are loaded.
-			ExecutionReportSingleton.getInstance();
+			// These getInstance calls force creation, so setup failures surface with their own
+			// codes (2, then 3) before any orders are loaded. Each run starts a new, empty report.
+			ExecutionReportSingleton.getInstance().nouveauRapport();
 		} catch (ExecutionReportException e) {
 			logger.error("Erreur lors de la "+"pr\u00C3\u00A9paration du rapport d'execution", e);
 			return ComedecLink.getInstance().sortie(ComedecLinkConstantes.ERREUR_PREPARATION_COMPTE_RENDU);

@@ -27,7 +27,7 @@ public class TreatementApiInterrogationVillesV1 implements Treatment {
 	 * Gestion log4j.
 	 */
 	private static Logger logger = (Logger) LogManager
-			.getLogger(TreatmentApiReponseV1.class);
+			.getLogger(TreatementApiInterrogationVillesV1.class);
 
 	/** package de l'API */
 	private static final String API_PACKAGE = "net.drarimex.comedec.comedeclink.apis.interrogationVillesV1.interfaces";
@@ -133,8 +133,9 @@ public class TreatementApiInterrogationVillesV1 implements Treatment {
 
 				} catch (ApisInterfacesException e) {
 					status = "-1";
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
 					statusLabel = "ApisInterfacesException : "
-							+ e.getCause().getMessage();
+							+ cause.getMessage();
 				}
 				logger.debug("Ecriture des retours dans le compte rendu d'execution");
 

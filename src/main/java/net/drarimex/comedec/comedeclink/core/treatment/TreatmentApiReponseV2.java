@@ -130,9 +130,10 @@ public class TreatmentApiReponseV2 implements Treatment {
                     // InvocationTargetException (Mï¿½thode execute Classe interfaces) contient une RemoteException causedans le cas ou le webservice retourneune erreur
                     // le status retour est mis a -1 et le libelle est mis avec le retour de la RemoteException
                     statut = "-1";
-                    // methodLaunch keeps only the cause, so this is the message of the exception
-                    // thrown inside execute.
-                    statutLibelle = "ApisInterfacesException : " + e.getCause().getMessage();
+                    // methodLaunch keeps only the cause: the exception thrown inside execute, or
+                    // none for a missing class or method, where the wrapper's message is used.
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    statutLibelle = "ApisInterfacesException : " + cause.getMessage();
                 }
 
                 // ecrire les retours dans le CR d'execussion

@@ -1,0 +1,26 @@
+package net.drarimex.comedec.comedeclink.apis.reponseV3.interfaces;
+
+import net.drarimex.comedec.comedeclink.apis.reponseV3.client.ConnexionReponseV3Singleton;
+import net.drarimex.comedec.comedeclink.apis.commons.InstructionsApi;
+import net.drarimex.comedec.comedeclink.apis.commons.Retour;
+
+/**
+ * Instruction RecupererDemandes de l'API reponseV3 : écrit chaque demande sans réponse dans le répertoire de sortie
+ */
+public class RecupererDemandes {
+
+	private RecupererDemandes() {
+	}
+
+	/**
+	 * Exécute l'instruction
+	 *
+	 * @param args paramètres, répertoire d'entrée, répertoire de sortie, id des ordres, id de l'instruction
+	 * @return le nom du fichier de chaque demande
+	 * @throws Exception en cas d'erreur, faute de la plate-forme comprise
+	 */
+	public static Retour[] execute(Object[] args) throws Exception {
+		return InstructionsApi.recupererDemandes(args, ConnexionReponseV3Singleton.getInstance().getPort()::listerDemandes,
+				ConnexionReponseV3Singleton.getInstance().getPort()::recupererDemande);
+	}
+}
