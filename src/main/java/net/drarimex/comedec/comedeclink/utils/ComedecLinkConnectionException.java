@@ -11,15 +11,6 @@ public class ComedecLinkConnectionException extends Exception {
 	 * Constructeur
 	 *
 	 * @param message le message de l'erreur
-	 */
-	public ComedecLinkConnectionException(String message) {
-		super(message);
-	}
-
-	/**
-	 * Constructeur
-	 *
-	 * @param message le message de l'erreur
 	 * @param cause la cause de l'erreur
 	 */
 	public ComedecLinkConnectionException(String message, Throwable cause) {

@@ -11,15 +11,6 @@ public class ApisInterfacesException extends Exception {
 	 * Constructeur
 	 *
 	 * @param message le message de l'erreur
-	 */
-	public ApisInterfacesException(String message) {
-		super(message);
-	}
-
-	/**
-	 * Constructeur
-	 *
-	 * @param message le message de l'erreur
 	 * @param cause la cause de l'erreur
 	 */
 	public ApisInterfacesException(String message, Throwable cause) {
