@@ -13,9 +13,7 @@ echo "Démarrage de la plate-forme de remplacement (certificat client exigé sur
 echo "AC de test : $ICI/certs/ca.pem ; certificat client : $ICI/certs/client.p12 (mot de passe changeit)"
 
 cd "$ICI/.."
-# Deux appels : dans un seul, exec.args irait aussi à l'exécution « certificats » du pom
-mvn -q test-compile
-exec mvn -q exec:java \
+exec mvn -q test-compile exec:java \
 	-Dexec.mainClass=net.drarimex.comedec.comedeclink.bouchon.PlateformeBouchon \
 	-Dexec.classpathScope=test \
 	-Dexec.args="$PORT_MUTUEL $PORT_COMMUNES $ICI/certs"
