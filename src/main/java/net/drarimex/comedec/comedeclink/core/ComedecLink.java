@@ -196,9 +196,11 @@ public class ComedecLink {
                 t.treatment(listeInstructions);
             } catch (ConnexionException e) {
                 logger.debug("[ERREUR] Erreur lors de la connection \u00C3\u00A0 la plate-forme : "+e.getMessage());
+            	ComedecLinkLog.getInstance().commit(OrdersSingleton.getInstance().getOrders().getDirectories().getLogs());
             	return ComedecLink.getInstance().sortie(ComedecLinkConstantes.ERREUR_CONNEXION_PLATEFORME);
 			} catch (Exception e) {
 				logger.debug("[ERREUR] Erreur lors de l'"+"initialisation de l'API : "+e.getMessage());
+	        	ComedecLinkLog.getInstance().commit(OrdersSingleton.getInstance().getOrders().getDirectories().getLogs());
 	            return ComedecLink.getInstance().sortie(ComedecLinkConstantes.ERREUR_INITIALISATION);
 			} catch (Throwable e) {
 				logger.debug("[ERREUR] Erreur lors de l'"+"initialisation de l'API : "+e);
@@ -295,11 +297,12 @@ public class ComedecLink {
 			// The prefix carries the current formatted date, and createTempFile adds its own
 			// unique part, so runs in the same instant still get distinct files.
 			f = File.createTempFile(TMP_FILE_PREFIX+dateStr, ".xml");
+            // The temporary copy is removed only when the JVM exits normally. In API mode, one
+            // file per call remains until then. Deletion is registered before the copy, so a
+            // failed copy is removed too.
+            f.deleteOnExit();
 			
             ComedecLinkFile.copyFile(ordersFile, f);
-            // The temporary copy is removed only when the JVM exits normally. In API mode, one
-            // file per call remains until then.
-            f.deleteOnExit();
 		} catch (IOException | ComedecLinkFileException ioe) {
 			// Problème lors de la création du fichier temporaire
 			return ComedecLink.getInstance().sortie(ComedecLinkConstantes.ERREUR_CHARGEMENT_FICHIER_XML_ORDRES);
@@ -337,13 +340,13 @@ public class ComedecLink {
 		
 		try {
 			f = File.createTempFile(TMP_FILE_PREFIX+dateStr, ".xml");
+            f.deleteOnExit();
 			
             // Try-with-resources closes the stream, so the content is flushed to disk before
             // treatment reads the file back through its URL.
             try (FileOutputStream fos = new FileOutputStream(f)) {
                 IOUtils.copy(ordersFileStream, fos);
             }
-            f.deleteOnExit();
 		} catch (Exception ioe) {
 			// Problème lors de la création du fichier temporaire
 			return ComedecLink.getInstance().sortie(ComedecLinkConstantes.ERREUR_CHARGEMENT_FICHIER_XML_ORDRES);

@@ -51,6 +51,7 @@ class ComedecLinkErreursTest {
 		File absent = ordres.ecrire("absent", "demande", "3", "https://localhost:1/demandeV3",
 				FichierOrdres.logiciel(new File(dossier, "absent.p12").getPath()));
 		assertEquals(ComedecLinkConstantes.ERREUR_CONNEXION_PLATEFORME, ComedecLink.getInstance().runComedecLink(absent));
+		assertEquals(1, ordres.logs.listFiles().length);
 
 		String xml = ordres.xml("rapport", "demande", "3", "https://localhost:1/demandeV3",
 				FichierOrdres.logiciel(FichierOrdres.CERTS + "/client.p12"), "pas une url");

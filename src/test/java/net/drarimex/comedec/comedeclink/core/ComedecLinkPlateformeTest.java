@@ -132,6 +132,19 @@ class ComedecLinkPlateformeTest {
 		assertEquals("0", FichierOrdres.attribut(rapport, 2, "status"));
 	}
 
+	/** Un execute qui ne rend rien, puis une méthode inconnue : chacune échoue seule et figure au compte rendu */
+	@ParameterizedTest
+	@CsvSource({ "demande, 2", "demande, 2_1", "reponse, 2", "reponse, 3", "reponse, 4" })
+	void retourNulEtMethodeInconnue_echouentSansArreterLesInstructions(String api, String version) throws Exception {
+		FichierOrdres ordres = new FichierOrdres(dossier).instruction("RetourNul").instruction("Inconnue");
+		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("echecs", api, version, url(api + "V" + version), FichierOrdres.logiciel(CLIENT))));
+		NodeList rapport = ordres.rapport("echecs");
+		assertEquals(2, rapport.getLength());
+		assertEquals("-1", FichierOrdres.attribut(rapport, 0, "status"));
+		assertEquals("-1", FichierOrdres.attribut(rapport, 1, "status"));
+		assertTrue(FichierOrdres.attribut(rapport, 1, "statusLabel").startsWith("ApisInterfacesException : "));
+	}
+
 	@Test
 	void carte_codePinSurEntreeStandard() throws Exception {
 		InputStream entree = System.in;
@@ -151,6 +164,9 @@ class ComedecLinkPlateformeTest {
 		NodeList rapport = ordres.rapport("villes");
 		assertEquals("0", FichierOrdres.attribut(rapport, 0, "status"));
 		assertTrue(FichierOrdres.retour(rapport, 0).toLowerCase().contains("saint"));
+		ordres.instruction("Inconnue");
+		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("inconnue", "interrogationVilles", "1", local, CONFIANCE)));
+		assertEquals("-1", FichierOrdres.attribut(ordres.rapport("inconnue"), 1, "status"));
 
 		String ip = "https://127.0.0.1:" + portCommunes + "/interrogationVillesV1";
 		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("ip", "interrogationVilles", "1", ip, CONFIANCE)));

@@ -254,8 +254,8 @@ public class TreatementApiInterrogationVillesV1 implements Treatment {
 	 * of args (Object[] for the callers here). It invokes that method with a Class object as
 	 * receiver, so the method must be static. args is wrapped in a one-element array so it arrives
 	 * as that single parameter instead of being spread. Any failure is rethrown as
-	 * ApisInterfacesException carrying the caught exception's cause; for an
-	 * InvocationTargetException, that cause is what the invoked method threw.
+	 * ApisInterfacesException carrying the caught exception's cause, or the exception itself when
+	 * it has none; for an InvocationTargetException, that cause is what the invoked method threw.
 	 */
 	@Override
 	public Object methodLaunch(String classe, Object[] args, String nomMethode)
@@ -277,7 +277,7 @@ public class TreatementApiInterrogationVillesV1 implements Treatment {
 		} catch (Exception e) {
 			// exception lors de l'appel au web-service
 			throw new ApisInterfacesException(
-					"Exception lors de l'appel au web-service ", e.getCause());
+					"Exception lors de l'appel au web-service ", e.getCause() != null ? e.getCause() : e);
 		}
 		return retours;
 	}

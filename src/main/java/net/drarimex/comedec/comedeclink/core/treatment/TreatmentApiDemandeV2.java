@@ -129,11 +129,16 @@ public class TreatmentApiDemandeV2 implements Treatment {
                         logger.debug(
 								"la methode execute de la classe {} a retournÃ©e une valeur null",
 								classe);
-                        return;
-                    }
-                    for (Retour r : retours) {
-                        logger.debug(r);
+                        // A null result counts as a failure, and the instruction is reported with
+                        // no returns.
+                        status = "-1";
+                        statusLabel = "la methode execute de la classe " + classe
+                                + " a retourn\u00c3\u00a9e une valeur null";
+                    } else {
+                        for (Retour r : retours) {
+                            logger.debug(r);
 
+                        }
                     }
                 } catch (ApisInterfacesException e) {
                     // A failed call is still reported, marked "-1" and labelled with the message
@@ -269,8 +274,8 @@ public class TreatmentApiDemandeV2 implements Treatment {
 	 * of args (Object[] here). It invokes that method with a Class object as receiver, so the
 	 * method must be static. args is wrapped in a one-element array so it arrives as a single
 	 * argument instead of being spread. Any failure is rethrown as ApisInterfacesException
-	 * carrying the caught exception's cause; for an InvocationTargetException, that cause is what
-	 * the invoked method threw.
+	 * carrying the caught exception's cause, or the exception itself when it has none; for an
+	 * InvocationTargetException, that cause is what the invoked method threw.
 	 */
 	@Override
 	public Object methodLaunch(String classe, Object[] args, String nomMethode)
@@ -292,7 +297,8 @@ public class TreatmentApiDemandeV2 implements Treatment {
 		} catch (Exception e) {
 			// exception lors de l'appel au web-service
 			throw new ApisInterfacesException(
-					"Exception lors de l'appel au web-service ", e.getCause());
+					"Exception lors de l'appel au web-service ",
+					e.getCause() != null ? e.getCause() : e);
 		}
 		return retours;
 	}

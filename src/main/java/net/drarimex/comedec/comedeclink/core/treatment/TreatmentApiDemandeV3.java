@@ -129,8 +129,8 @@ public class TreatmentApiDemandeV3 implements Treatment {
                     // InvocationTargetException (Mï¿½thode execute Classe interfaces) contient une RemoteException causedans le cas ou le webservice retourneune erreur
                     // le status retour est mis a -1 et le libelle est mis avec le retour de la RemoteException
                     statut = "-1";
-                    // methodLaunch keeps only the cause: the exception thrown inside execute, or
-                    // none for a missing class or method, where the wrapper's message is used.
+                    // methodLaunch keeps the cause: the exception thrown inside execute, or the
+                    // lookup failure itself for a missing class or method.
                     Throwable cause = e.getCause() != null ? e.getCause() : e;
                     statutLibelle = "ApisInterfacesException : " + cause.getMessage();
                 }
@@ -248,9 +248,9 @@ public class TreatmentApiDemandeV3 implements Treatment {
             // array is wrapped so that invoke passes it as one argument instead of five.
             return method.invoke(clazz, new Object[]{args});
         }catch (Exception e){ // les exceptions doivent contenir la remote exception
-            // For an InvocationTargetException the cause is the exception thrown by execute. The
-            // wrapping exception itself is not kept.
-            throw new ApisInterfacesException("Exception lors de l'appel au web-service ", e.getCause());
+            // For an InvocationTargetException the cause is the exception thrown by execute. An
+            // exception with no cause, such as a missing class or method, is kept itself.
+            throw new ApisInterfacesException("Exception lors de l'appel au web-service ", e.getCause() != null ? e.getCause() : e);
         }
     }
 }

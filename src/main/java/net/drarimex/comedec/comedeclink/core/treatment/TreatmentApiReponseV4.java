@@ -105,20 +105,20 @@ public class TreatmentApiReponseV4 implements Treatment {
 					logger.debug("Retours : "  );
 					if ( retours == null){
 						logger.debug("la methode execute de la classe {} a retourn\u00c3\u00a9e une valeur null", classe);
-						// A null result ends the whole treatment, not just this instruction. Later
-						// instructions are not run, and this one is neither counted nor written to
-						// the report.
-						return;
-					}
-					for ( Retour r : retours) {
-						logger.debug(r);
+						// A null result counts as a failure, and the instruction is reported with
+						// no returns.
+						status = "-1";
+						statusLabel = "la methode execute de la classe " + classe + " a retourn\u00c3\u00a9e une valeur null";
+					} else {
+						for ( Retour r : retours) {
+							logger.debug(r);
+						}
 					}
 					
 					
 				} catch (ApisInterfacesException e) {
 					// On failure retours stays null, so the report gets a null returns array. The
-					// label uses the wrapper's own message when no cause was kept, as for a
-					// missing class or method.
+					// label uses the wrapper's own message when no cause was kept.
 					status = "-1";
 					Throwable cause = e.getCause() != null ? e.getCause() : e;
 					statusLabel="ApisInterfacesException : " + cause.getMessage();
@@ -235,9 +235,9 @@ public class TreatmentApiReponseV4 implements Treatment {
 
 
 			} catch (Exception e) {
-				// Only the cause is kept. For an exception thrown inside execute it is that
-				// exception; for a missing class or method it is null.
-				throw new ApisInterfacesException("Exception lors de l'appel au web-service ", e.getCause());
+				// For an exception thrown inside execute the cause is kept; a missing class or
+				// method has no cause, so that exception is kept itself.
+				throw new ApisInterfacesException("Exception lors de l'appel au web-service ", e.getCause() != null ? e.getCause() : e);
 			}
 
 	}

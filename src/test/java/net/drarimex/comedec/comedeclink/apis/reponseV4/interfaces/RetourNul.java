@@ -1,0 +1,10 @@
+package net.drarimex.comedec.comedeclink.apis.reponseV4.interfaces;
+
+import net.drarimex.comedec.comedeclink.apis.commons.Retour;
+
+/** Méthode d'essai dont execute ne rend aucun retour */
+public class RetourNul {
+	public static Retour[] execute(Object[] args) {
+		return null;
+	}
+}
