@@ -133,9 +133,8 @@ public class TreatementApiInterrogationVillesV1 implements Treatment {
 
 				} catch (ApisInterfacesException e) {
 					status = "-1";
-					Throwable cause = e.getCause() != null ? e.getCause() : e;
 					statusLabel = "ApisInterfacesException : "
-							+ cause.getMessage();
+							+ e.getCause().getMessage();
 				}
 				logger.debug("Ecriture des retours dans le compte rendu d'execution");
 

@@ -145,11 +145,10 @@ public class TreatmentApiDemandeV2_1 implements Treatment {
                     }
                 } catch (ApisInterfacesException e) {
                     // A failed call is still reported, marked "-1" and labelled with the message
-                    // of the wrapped cause, or of the wrapper when no cause was kept.
+                    // of the wrapped cause.
                     status = "-1";
-                    Throwable cause = e.getCause() != null ? e.getCause() : e;
                     statusLabel = "ApisInterfacesException : "
-                            + cause.getMessage();
+                            + e.getCause().getMessage();
                 }
                 logger.debug("Ecriture des retours dans le compte rendu d'execution");
 

@@ -131,8 +131,7 @@ public class TreatmentApiReponseV1 implements Treatment {
                     statut = "-1";
                     // methodLaunch keeps the cause: the exception thrown inside execute, or the
                     // lookup failure itself for a missing class or method.
-                    Throwable cause = e.getCause() != null ? e.getCause() : e;
-                    statutLibelle = "ApisInterfacesException : " + cause.getMessage();
+                    statutLibelle = "ApisInterfacesException : " + e.getCause().getMessage();
                 }
 
                 // ecrire les retours dans le CR d'execussion
