@@ -291,10 +291,10 @@ public class TreatmentApiDemandeV2_1 implements Treatment {
             Class[] paramTypes = new Class[1];
             paramTypes[0] = args.getClass();
 
-            Class c = (Class) Class.forName(classe);
+            Class c = Class.forName(classe);
             m = c.getMethod(nomMethode, paramTypes);
 
-            retours = (Object) m.invoke(c, new Object[]{args});
+            retours = m.invoke(c, new Object[]{args});
 
         } catch (Exception e) {
             // exception lors de l'appel au web-service
