@@ -46,13 +46,10 @@ public abstract class TreatmentFactory {
 	 * authentifié
 	 */
 	protected static void configureProxy() {
-		String proxyHost = "";
-		String proxyPort = "";
-
 		// Callers check getProxy() for null first. The same host and port are applied to both http
 		// and https.
-		proxyHost = OrdersSingleton.getInstance().getOrders().getProxy().getHost();
-		proxyPort = String.valueOf(OrdersSingleton.getInstance().getOrders().getProxy().getPort());
+		String proxyHost = OrdersSingleton.getInstance().getOrders().getProxy().getHost();
+		String proxyPort = String.valueOf(OrdersSingleton.getInstance().getOrders().getProxy().getPort());
 
 		configureProxy(proxyHost, proxyPort, proxyHost, proxyPort);
 	}

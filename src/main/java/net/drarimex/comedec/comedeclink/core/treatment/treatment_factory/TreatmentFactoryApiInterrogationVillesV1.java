@@ -18,19 +18,15 @@ public class TreatmentFactoryApiInterrogationVillesV1  extends  TreatmentFactory
 		if (OrdersSingleton.getInstance().getOrders().getProxy() != null) {
 			configureProxy();
 		}
-		String trustStore="";
-		String trustStoreType="";
-		String trustStorePassword="";
-		
 		// This platform connects with a trust store only. There is no mutual authentication and no
 		// DLL path setup. Without a ConnectionSSL block, the method ends with the
 		// ConnexionException at the bottom.
 		if (OrdersSingleton.getInstance().getOrders().getConnectionSSL() != null){
 			
 			//Configure les paramètres ssl
-			trustStore= OrdersSingleton.getInstance().getOrders().getConnectionSSL().getTrustStore();
-			trustStoreType = OrdersSingleton.getInstance().getOrders().getConnectionSSL().getTrustStoreType();
-			trustStorePassword = OrdersSingleton.getInstance().getOrders().getConnectionSSL().getTrustStorePassword();
+			String trustStore = OrdersSingleton.getInstance().getOrders().getConnectionSSL().getTrustStore();
+			String trustStoreType = OrdersSingleton.getInstance().getOrders().getConnectionSSL().getTrustStoreType();
+			String trustStorePassword = OrdersSingleton.getInstance().getOrders().getConnectionSSL().getTrustStorePassword();
 			
 			//Configure la connexion par SSL
 			
