@@ -77,7 +77,7 @@ class ComedecLinkPlateformeTest {
 			fichier(ordres.entree, "d" + i + ".xml", contenus[i]);
 			ordres.instruction("EnvoyerDemande", "demande", "File", "d" + i + ".xml");
 		}
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("envoi", "demande", version, url("demandeV" + version), connexion)));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(ordres.ecrire("envoi", "demande", version, url("demandeV" + version), connexion)));
 		NodeList rapport = ordres.rapport("envoi");
 		String[] ids = new String[contenus.length];
 		for (int i = 0; i < contenus.length; i++) {
@@ -106,14 +106,14 @@ class ComedecLinkPlateformeTest {
 		FichierOrdres recues = new FichierOrdres(new File(dossier, "recues"));
 		fichier(recues.entree, "r.xml", "<reponse>" + reponse + "</reponse>");
 		recues.instruction("RecupererDemandes").instruction("EnvoyerReponse", "idDemande", "String", id, "reponse", "File", "r.xml");
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(recues.ecrire("recues", "reponse", reponse, url("reponseV" + reponse), FichierOrdres.logiciel(CLIENT))));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(recues.ecrire("recues", "reponse", reponse, url("reponseV" + reponse), FichierOrdres.logiciel(CLIENT))));
 		assertEquals("<demande>" + reponse + "</demande>", Files.readString(new File(recues.sortie, id + ".xml").toPath()));
 		NodeList rapport = recues.rapport("recues");
 		assertEquals("0", FichierOrdres.attribut(rapport, 1, "status"));
 
 		FichierOrdres lecture = new FichierOrdres(new File(dossier, "lecture"));
 		lecture.instruction("RecupererReponse", "idDemande", "String", id);
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(lecture.ecrire("lecture", "demande", demande, url("demandeV" + demande), FichierOrdres.logiciel(CLIENT))));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(lecture.ecrire("lecture", "demande", demande, url("demandeV" + demande), FichierOrdres.logiciel(CLIENT))));
 		assertEquals("<reponse>" + reponse + "</reponse>", Files.readString(new File(FichierOrdres.retour(lecture.rapport("lecture"), 0)).toPath()));
 	}
 
@@ -123,7 +123,7 @@ class ComedecLinkPlateformeTest {
 		fichier(ordres.entree, "d.xml", "<demande/>");
 		ordres.instruction("Inconnue").instruction("RecupererReponse", "idDemande", "String", "inexistante")
 				.instruction("EnvoyerDemande", "demande", "File", "d.xml");
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("fautes", "demande", "3", url("demandeV3"), FichierOrdres.logiciel(CLIENT))));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(ordres.ecrire("fautes", "demande", "3", url("demandeV3"), FichierOrdres.logiciel(CLIENT))));
 		NodeList rapport = ordres.rapport("fautes");
 		assertEquals("-1", FichierOrdres.attribut(rapport, 0, "status"));
 		assertTrue(FichierOrdres.attribut(rapport, 0, "statusLabel").startsWith("ApisInterfacesException : "));
@@ -137,7 +137,7 @@ class ComedecLinkPlateformeTest {
 	@CsvSource({ "demande, 2", "demande, 2_1", "reponse, 2", "reponse, 3", "reponse, 4" })
 	void retourNulEtMethodeInconnue_echouentSansArreterLesInstructions(String api, String version) throws Exception {
 		FichierOrdres ordres = new FichierOrdres(dossier).instruction("RetourNul").instruction("Inconnue");
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("echecs", api, version, url(api + "V" + version), FichierOrdres.logiciel(CLIENT))));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(ordres.ecrire("echecs", api, version, url(api + "V" + version), FichierOrdres.logiciel(CLIENT))));
 		NodeList rapport = ordres.rapport("echecs");
 		assertEquals(2, rapport.getLength());
 		assertEquals("-1", FichierOrdres.attribut(rapport, 0, "status"));
@@ -160,16 +160,16 @@ class ComedecLinkPlateformeTest {
 	void interrogationVilles_rechercheEtVerificationDuNomDHote() throws Exception {
 		FichierOrdres ordres = new FichierOrdres(dossier).instruction("RechercherCommunes", "nom", "String", "SAINT");
 		String local = "https://localhost:" + portCommunes + "/interrogationVillesV1";
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("villes", "interrogationVilles", "1", local, CONFIANCE)));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(ordres.ecrire("villes", "interrogationVilles", "1", local, CONFIANCE)));
 		NodeList rapport = ordres.rapport("villes");
 		assertEquals("0", FichierOrdres.attribut(rapport, 0, "status"));
 		assertTrue(FichierOrdres.retour(rapport, 0).toLowerCase().contains("saint"));
 		ordres.instruction("Inconnue");
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("inconnue", "interrogationVilles", "1", local, CONFIANCE)));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(ordres.ecrire("inconnue", "interrogationVilles", "1", local, CONFIANCE)));
 		assertEquals("-1", FichierOrdres.attribut(ordres.rapport("inconnue"), 1, "status"));
 
 		String ip = "https://127.0.0.1:" + portCommunes + "/interrogationVillesV1";
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(ordres.ecrire("ip", "interrogationVilles", "1", ip, CONFIANCE)));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(ordres.ecrire("ip", "interrogationVilles", "1", ip, CONFIANCE)));
 		assertEquals("-1", FichierOrdres.attribut(ordres.rapport("ip"), 0, "status"));
 
 		ConnexionInterrogationVillesV1Singleton.getInstance().connexion(ip, FichierOrdres.CERTS + "/truststore.p12", "PKCS12", "changeit", true);
@@ -236,11 +236,11 @@ class ComedecLinkPlateformeTest {
 		FichierOrdres ordres = new FichierOrdres(dossier).instruction("RechercherCommunes", "nom", "String", "lyon");
 		String local = "https://localhost:" + portCommunes + "/interrogationVillesV1";
 		String xml = ordres.xml("flux", "interrogationVilles", "1", local, CONFIANCE, ordres.rapports.toURI().toString());
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(new ByteArrayInputStream(xml.getBytes())));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(new ByteArrayInputStream(xml.getBytes())));
 		assertEquals(1, ComedecLink.getInstance().getExecutionReport().getInstruction().size());
 		assertEquals("flux", ComedecLink.getInstance().getExecutionReport().getOrdersId());
 
-		assertEquals(0, ComedecLink.getInstance().runComedecLink(xml.replace("flux", "octets").getBytes()));
+		assertEquals(ComedecLinkConstantes.FIN_TRAITEMENT_OK, ComedecLink.getInstance().runComedecLink(xml.replace("flux", "octets").getBytes()));
 		assertEquals(1, ComedecLink.getInstance().getExecutionReport().getInstruction().size());
 		byte[] rapport = ComedecLink.getInstance().getExecutionReportToByteArray();
 		assertTrue(new String(rapport, StandardCharsets.UTF_8).contains("ordersId=\"octets\""));
